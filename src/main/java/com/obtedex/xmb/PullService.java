@@ -302,7 +302,7 @@ public class PullService extends Service {
 			}
 			// 加上指定的天数
 			c_distance.add(Calendar.DAY_OF_MONTH, days);
-			if (c_cur.before(c_distance)) {
+			if (c_cur.after(c_distance)) {
 				return false;
 			}
 		}
@@ -354,10 +354,11 @@ public class PullService extends Service {
 					if (SetSleepTime(c_distance)) {
 						return true;
 					} else {
-						// Resets the date to today so a week added for an earlier digit does not
-						// carry into the next one.
-						c_distance.set(Calendar.DAY_OF_MONTH,
+						// Resets the date to today, and has the calendar work out its week again,
+						// so a week added for an earlier digit does not carry into the next one.
+						c_distance.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 								calendar.get(Calendar.DAY_OF_MONTH));
+						c_distance.getTimeInMillis();
 					}
 				}
 				break;
