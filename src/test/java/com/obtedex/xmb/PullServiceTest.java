@@ -92,7 +92,7 @@ public class PullServiceTest {
 		assertNotNull(app.getPackageManager().resolveService(intent, 0));
 		start(intent);
 		Notification n = notifications.getNotification(0);
-		assertEquals("U8 Game", shadowOf(n).getContentTitle());
+		assertEquals("Game Shell", shadowOf(n).getContentTitle());
 		assertEquals("hello", pushed(0));
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), prefs.getString("mainActivityName", null));
