@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import com.unity3d.player.UnityPlayerActivity;
 
 public class CommonBaseActivity extends UnityPlayerActivity {
-	public static String TAG = "Unity";
+	private static final String TAG = "Unity";
 	// 角色信息，由U3D通过CreateRole/UpdatePlayerInfo/UpdateLevel传入
 	protected String balance = "";
 	protected String roleCTime = "";
