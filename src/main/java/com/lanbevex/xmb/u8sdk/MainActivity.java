@@ -66,9 +66,9 @@ public class MainActivity extends CommonBaseActivity {
                 dialog.setNeutralButton("一会再玩", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        submitExtraData(5);
                         MainActivity.this.finish();
                         System.exit(0);
-                        submitExtraData(5);
                     }
                 });
                 dialog.show();

@@ -122,6 +122,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void exitsNeutralButtonReportsTheExitThenEndsTheGame() {
+        activity.UpdatePlayerInfo(PLAYER);
+        activity.Exit();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            fail("the game did not end");
+        } catch (SecurityException ended) {
+            assertEquals("exit 0", ended.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(logs("U8Platform").get(4).startsWith("submitExtraData dataType=5 moneyNum=100"));
+    }
+
+    @Test
     public void lifecycleReachesTheSdkAndMarksTheGameInFront() {
         assertFalse(PullService.isAppOnBackgound);
         controller.pause().stop().destroy();
