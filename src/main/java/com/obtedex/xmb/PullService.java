@@ -78,7 +78,7 @@ public class PullService extends Service {
 							0);
 			icon = info.icon;
 			labelRes = info.labelRes;
-			SharedPreferences settings = this.getSharedPreferences(dataName, 0);
+			SharedPreferences settings = this.getSharedPreferences(dataName, MODE_PRIVATE);
 			// U3D获取MainActivity名称
 			mainActivityName = settings.getString("mainActivityName", null);
 			// 默认是当前执行代码的时间
@@ -89,7 +89,6 @@ public class PullService extends Service {
 					mainActivityName + " : " + lastLoginTime + " : " + isPush);
 
 		} catch (Exception e) {
-			String str = e.getMessage();
 			e.printStackTrace();
 		}
 		
@@ -278,8 +277,7 @@ public class PullService extends Service {
 			return false;
 		}
 		// yyyy：年 MM：月 dd：日 HH：小时（24小时制） mm：分 ss：秒
-		SimpleDateFormat sdf = null;
-		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = sdf.parse(openTime);
 		Calendar c_cur = Calendar.getInstance();
 		Calendar c_distance = Calendar.getInstance();
@@ -287,7 +285,7 @@ public class PullService extends Service {
 
 		if (c_cur.after(c_distance)) {
 			// 获取缓存的首次登录时间
-			SharedPreferences settings = getSharedPreferences(dataName, 0);
+			SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
 			long pre_login_time = settings.getLong("firstLoginTime", 0);
 			// 如果没有，则说明是第一次登陆
 			if (0 == pre_login_time) {
@@ -319,10 +317,9 @@ public class PullService extends Service {
 			return false;
 		}
 		// HH：小时（24小时制） mm：分 ss：秒
-		SimpleDateFormat sdf = null;
 		Calendar calendar = Calendar.getInstance();
 		Calendar c_distance = Calendar.getInstance();
-		sdf = new SimpleDateFormat("HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		Date date = sdf.parse(time);
 
 		int hour = date.getHours();
@@ -416,7 +413,7 @@ public class PullService extends Service {
 		CommonBaseActivity.Print("PullService.IsPush: " + isPush);
 		// U3D开关，是否执行推送
 		isPush = b;
-		SharedPreferences settings = getSharedPreferences(dataName, 0);
+		SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isPush", isPush);
 		editor.commit();
@@ -430,7 +427,7 @@ public class PullService extends Service {
 
 		// 记录当前时间
 		lastLoginTime = System.currentTimeMillis();
-		SharedPreferences settings = getSharedPreferences(dataName, 0);
+		SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("lastLoginTime", lastLoginTime);
 		editor.commit();
@@ -451,8 +448,7 @@ public class PullService extends Service {
 			System.out.println(" --- kot push.notifyPushMsg exception");
 			e1.printStackTrace();
 		}
-		byte[] data = outSteam.toByteArray();
-		return data;
+		return outSteam.toByteArray();
 	}
 
 	// 打印时间
@@ -465,7 +461,7 @@ public class PullService extends Service {
 	}
 	
 	private void SaveData(String variable,String value) {
-		SharedPreferences settings = getSharedPreferences(dataName, 0);
+		SharedPreferences settings = getSharedPreferences(dataName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(variable, value);
 		editor.commit();

@@ -34,7 +34,7 @@ public class PullServiceTest {
 	static final String DAILY = "Daily rewards are waiting for you.", WEEKLY = "The weekend boss is open.";
 	final TimeZone zone = TimeZone.getDefault();
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences prefs = app.getSharedPreferences("data", 0);
+	SharedPreferences prefs = app.getSharedPreferences("data", Application.MODE_PRIVATE);
 	ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
 	ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
 	ServiceController<PullService> service;
