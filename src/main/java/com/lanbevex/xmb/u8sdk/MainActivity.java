@@ -98,12 +98,10 @@ public class MainActivity extends CommonBaseActivity {
     @Override
     public void Pay(String buffer) {
         super.Pay(buffer);
-        final String payInfo = buffer;
-        // payInfo is final so the Runnable can capture it.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                doPay(payInfo);
+                doPay(buffer);
             }
         });
     }
