@@ -218,9 +218,9 @@ public class PullService extends Service {
 		try {
 			// 得到json文件
 			InputStream inputStream = getResources().getAssets().open(fileName);
-			byte[] request = read(inputStream);
+			byte[] bytes = read(inputStream);
 			// Decoded with the platform default charset.
-			String str = new String(request);
+			String str = new String(bytes);
 			// 转成对象、封装成JSON对象
 			JSONObject json = new JSONObject(str);
 
@@ -435,20 +435,20 @@ public class PullService extends Service {
 
 	// 读取输入流的全部内容
 	public byte[] read(InputStream inputStream) throws Exception {
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		try {
 			while ((len = inputStream.read(buffer)) != -1) {
-				outSteam.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 			}
-			outSteam.close();
+			outStream.close();
 			inputStream.close();
 		} catch (Exception e1) {
 			System.out.println(" --- kot push.notifyPushMsg exception");
 			e1.printStackTrace();
 		}
-		return outSteam.toByteArray();
+		return outStream.toByteArray();
 	}
 
 	// 打印时间

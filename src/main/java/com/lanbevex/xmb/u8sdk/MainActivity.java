@@ -131,15 +131,15 @@ public class MainActivity extends CommonBaseActivity {
         // Expects "price description extra" separated by single spaces. Fewer than three parts
         // throws, and a description containing spaces shifts the fields. For example, "600 gems
         // A12" gives price 600 and extension "A12|<millis>".
-        String[] temp = payInfo.split(" ");
+        String[] payFields = payInfo.split(" ");
         PayParams pay = new PayParams();
         pay.setBuyNum(1);
         pay.setCoinNum(Integer.parseInt(balance));
-        pay.setExtension(temp[2] + "|" + System.currentTimeMillis());
-        pay.setPrice(Integer.parseInt(temp[0]));
+        pay.setExtension(payFields[2] + "|" + System.currentTimeMillis());
+        pay.setPrice(Integer.parseInt(payFields[0]));
         pay.setProductId("1");
         pay.setProductName("元宝");
-        pay.setProductDesc(temp[1]);
+        pay.setProductDesc(payFields[1]);
         pay.setRoleId(roleId);
         // roleLevel must also parse as an integer.
         pay.setRoleLevel(Integer.parseInt(roleLevel));
